@@ -1,0 +1,5 @@
+package com.dl.kid.frames;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,147 @@
+package com.dl.kid.frames;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int action_item_btn=0x7f020000;
+        public static final int action_item_selected=0x7f020001;
+        public static final int bg=0x7f020002;
+        public static final int black_white=0x7f020003;
+        public static final int brightness=0x7f020004;
+        public static final int clear_effect=0x7f020005;
+        public static final int contrast=0x7f020006;
+        public static final int delete_icon=0x7f020007;
+        public static final int effect_bar=0x7f020008;
+        public static final int effect_btn=0x7f020009;
+        public static final int effect_cancel=0x7f02000a;
+        public static final int effect_ok=0x7f02000b;
+        public static final int frame_bg=0x7f02000c;
+        public static final int frm1=0x7f02000d;
+        public static final int frm10=0x7f02000e;
+        public static final int frm11=0x7f02000f;
+        public static final int frm12=0x7f020010;
+        public static final int frm13=0x7f020011;
+        public static final int frm14=0x7f020012;
+        public static final int frm15=0x7f020013;
+        public static final int frm16=0x7f020014;
+        public static final int frm17=0x7f020015;
+        public static final int frm18=0x7f020016;
+        public static final int frm19=0x7f020017;
+        public static final int frm2=0x7f020018;
+        public static final int frm20=0x7f020019;
+        public static final int frm21=0x7f02001a;
+        public static final int frm22=0x7f02001b;
+        public static final int frm23=0x7f02001c;
+        public static final int frm24=0x7f02001d;
+        public static final int frm25=0x7f02001e;
+        public static final int frm26=0x7f02001f;
+        public static final int frm27=0x7f020020;
+        public static final int frm28=0x7f020021;
+        public static final int frm29=0x7f020022;
+        public static final int frm3=0x7f020023;
+        public static final int frm30=0x7f020024;
+        public static final int frm31=0x7f020025;
+        public static final int frm32=0x7f020026;
+        public static final int frm33=0x7f020027;
+        public static final int frm34=0x7f020028;
+        public static final int frm35=0x7f020029;
+        public static final int frm36=0x7f02002a;
+        public static final int frm37=0x7f02002b;
+        public static final int frm38=0x7f02002c;
+        public static final int frm39=0x7f02002d;
+        public static final int frm4=0x7f02002e;
+        public static final int frm40=0x7f02002f;
+        public static final int frm41=0x7f020030;
+        public static final int frm42=0x7f020031;
+        public static final int frm43=0x7f020032;
+        public static final int frm44=0x7f020033;
+        public static final int frm45=0x7f020034;
+        public static final int frm46=0x7f020035;
+        public static final int frm47=0x7f020036;
+        public static final int frm48=0x7f020037;
+        public static final int frm49=0x7f020038;
+        public static final int frm5=0x7f020039;
+        public static final int frm50=0x7f02003a;
+        public static final int frm51=0x7f02003b;
+        public static final int frm52=0x7f02003c;
+        public static final int frm53=0x7f02003d;
+        public static final int frm54=0x7f02003e;
+        public static final int frm55=0x7f02003f;
+        public static final int frm56=0x7f020040;
+        public static final int frm57=0x7f020041;
+        public static final int frm58=0x7f020042;
+        public static final int frm59=0x7f020043;
+        public static final int frm6=0x7f020044;
+        public static final int frm60=0x7f020045;
+        public static final int frm61=0x7f020046;
+        public static final int frm62=0x7f020047;
+        public static final int frm63=0x7f020048;
+        public static final int frm64=0x7f020049;
+        public static final int frm65=0x7f02004a;
+        public static final int frm66=0x7f02004b;
+        public static final int frm67=0x7f02004c;
+        public static final int frm68=0x7f02004d;
+        public static final int frm69=0x7f02004e;
+        public static final int frm7=0x7f02004f;
+        public static final int frm70=0x7f020050;
+        public static final int frm8=0x7f020051;
+        public static final int frm9=0x7f020052;
+        public static final int gallery_icon=0x7f020053;
+        public static final int hue=0x7f020054;
+        public static final int ic_launcher=0x7f020055;
+        public static final int invert=0x7f020056;
+        public static final int left_rotate=0x7f020057;
+        public static final int menu_bg=0x7f020058;
+        public static final int more_apps=0x7f020059;
+        public static final int ok_btn=0x7f02005a;
+        public static final int right_rotate=0x7f02005b;
+        public static final int select_frame_btn=0x7f02005c;
+        public static final int select_photo=0x7f02005d;
+        public static final int sepia=0x7f02005e;
+        public static final int share_icon=0x7f02005f;
+        public static final int take_photo=0x7f020060;
+        public static final int top_bar=0x7f020061;
+    }
+    public static final class id {
+        public static final int actionLayout=0x7f050004;
+        public static final int adView=0x7f050014;
+        public static final int deleteBtn=0x7f05001b;
+        public static final int effectBtn=0x7f05000c;
+        public static final int effectIcon=0x7f05000e;
+        public static final int effectLayout=0x7f050005;
+        public static final int effectName=0x7f05000f;
+        public static final int effectOkBtn=0x7f050008;
+        public static final int frameImage=0x7f050003;
+        public static final int framePhotoGallery=0x7f050001;
+        public static final int frame_image=0x7f050010;
+        public static final int gridview=0x7f050013;
+        public static final int image=0x7f050002;
+        public static final int imageLayout=0x7f050018;
+        public static final int layout=0x7f050000;
+        public static final int leftRotateBtn=0x7f05000a;
+        public static final int moreapps=0x7f050017;
+        public static final int okBtn=0x7f05000d;
+        public static final int rightRotateBtn=0x7f05000b;
+        public static final int seekbar=0x7f050007;
+        public static final int selectFrameBg=0x7f050011;
+        public static final int selectFrameBtn=0x7f050009;
+        public static final int selectPhoto=0x7f050016;
+        public static final int shareBtn=0x7f050019;
+        public static final int takePhoto=0x7f050015;
+        public static final int textEffect=0x7f050006;
+        public static final int titleBar=0x7f050012;
+        public static final int viewBtn=0x7f05001a;
+    }
+    public static final class layout {
+        public static final int edit_image=0x7f030000;
+        public static final int effect_item=0x7f030001;
+        public static final int frame_item=0x7f030002;
+        public static final int frames=0x7f030003;
+        public static final int main=0x7f030004;
+        public static final int result=0x7f030005;
+    }
+    public static final class string {
+        public static final int app_name=0x7f040000;
+    }
+}
