@@ -1,0 +1,15 @@
+package com.dl.kid.frames.utils;
+
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+
+public class CommonUtils {
+	/**
+	 * Saves the bitmap as a JPEG to the gallery under the given title and returns the saved
+	 * image's content URI as a string (null when the gallery refused it).
+	 */
+	public static String saveToGallery(Bitmap bitmap, String filename, ContentResolver contentResolver) {
+		return MediaStore.Images.Media.insertImage(contentResolver, bitmap, filename, null);
+	}
+}
