@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -33,10 +32,7 @@ public class MainActivityTest {
 	@Before
 	public void launch() throws Exception {
 		TestSupport.registerGallery();
-		// as a device does: the manifest's MAIN/LAUNCHER entry names the activity
-		Intent launch = TestSupport.app().getPackageManager().getLaunchIntentForPackage("com.dl.kid.frames");
-		activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-				.asSubclass(Activity.class), launch).setup().get();
+		activity = TestSupport.launch();
 		shadow = shadowOf(activity);
 	}
 

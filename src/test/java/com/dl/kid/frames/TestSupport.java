@@ -32,6 +32,13 @@ final class TestSupport {
 		return bitmap;
 	}
 
+	/** Launches the activity that the manifest names MAIN/LAUNCHER, as a device does. */
+	static Activity launch() throws ClassNotFoundException {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage("com.dl.kid.frames");
+		return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+				.asSubclass(Activity.class), launch).setup().get();
+	}
+
 	/** The activity class that the manifest resolves an intent to. */
 	static String resolve(Intent intent) {
 		return app().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
