@@ -1,5 +1,5 @@
 // Stand-in for Android's media provider, which Robolectric lacks: registered under
-// MediaStore.AUTHORITY by the tests and the start. It keeps each inserted image as a file in the
+// MediaStore.AUTHORITY by the tests. It keeps each inserted image as a file in the
 // public pictures folder, answers the DATA column with that file's path, opens and deletes it.
 package com.dl.kid.frames.stubs;
 
