@@ -37,6 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dl.kid.frames.utils.CommonUtils;
 import com.dl.kid.frames.utils.EffectUtils;
@@ -270,15 +271,29 @@ public class EditImageActivity extends Activity {
 							startActivity(i);
 							progressDialog.dismiss();
 
-							imageView.setImageBitmap(null);
-							frameImageView.setImageBitmap(null);
-							// The views drop their bitmaps before both are recycled, and the
-							// activity finishes straight after. Any exception also just finishes
-							// without a result screen.
-							frameBitmap.recycle();
-							photoBitmap.recycle();
+							// On the UI thread, which alone may touch views, they drop their
+							// bitmaps before both are recycled; the activity finishes meanwhile.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									imageView.setImageBitmap(null);
+									frameImageView.setImageBitmap(null);
+									frameBitmap.recycle();
+									photoBitmap.recycle();
+								}
+							});
 							finish();
 						} catch (Exception ex) {
+							// A failed compose or save closes the progress and says so, with no
+							// result screen.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									progressDialog.dismiss();
+									Toast.makeText(EditImageActivity.this, "Could not save the picture",
+											Toast.LENGTH_LONG).show();
+								}
+							});
 							finish();
 						}
 
@@ -458,6 +473,11 @@ public class EditImageActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// A photo that can't be found or decoded is told to the user, and the editor closes.
+		if (photoBitmap == null) {
+			Toast.makeText(this, "Could not open the photo", Toast.LENGTH_LONG).show();
+			finish();
+		}
 	}
 
 	private void loadFrame() {
@@ -473,12 +493,15 @@ public class EditImageActivity extends Activity {
 	}
 
 	/**
-	 * Returns the DATA column of the first row for this content URI; managedQuery ties the cursor
-	 * to the activity lifecycle.
+	 * Returns the DATA column of the first row for this content URI, or null when there is no row;
+	 * managedQuery ties the cursor to the activity lifecycle.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if (cursor == null || cursor.getCount() == 0) {
+			return null;
+		}
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);

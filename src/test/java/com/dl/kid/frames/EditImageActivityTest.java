@@ -2,6 +2,7 @@ package com.dl.kid.frames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -198,6 +201,21 @@ public class EditImageActivityTest {
 		assertClose(Color.WHITE, saved.getPixel(100, 50));
 		assertClose(grey, saved.getPixel(100, 200));
 		assertClose(Color.WHITE, saved.getPixel(100, 400));
+	}
+
+	@Test
+	public void aSaveTheGalleryRefusesSaysSoAndClosesTheProgress() throws Exception {
+		// no room for the picture: a file stands where the gallery's folder was
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		for (File file : pictures.listFiles()) {
+			file.delete();
+		}
+		assertTrue(pictures.delete() && pictures.createNewFile());
+
+		editor.findViewById(R.id.okBtn).performClick();
+		assertNull(TestSupport.awaitFinished(editor));
+		assertFalse(editor.progressDialog.isShowing());
+		assertNotNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	private Bitmap shown(int id) {

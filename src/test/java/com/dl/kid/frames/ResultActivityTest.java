@@ -27,7 +27,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest {
 	@Test
-	public void showsTheSavedPictureAndSharesViewsOrDeletesIt() {
+	public void showsTheSavedPictureAndSharesViewsOrDeletesIt() throws Exception {
 		TestSupport.registerGallery();
 		ContentResolver resolver = TestSupport.app().getContentResolver();
 		Uri saved = Uri.parse(CommonUtils.saveToGallery(TestSupport.solid(60, 40, Color.RED), "saved", resolver));
