@@ -104,7 +104,7 @@ public class EditImageActivity extends Activity {
 	 * Seek bar value for the colour effect, range 0..510 with 255 as neutral; choices 0 to 2 reset
 	 * it to 255.
 	 */
-	private int brightness = 255;
+	private int hueProgress = 255;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -343,7 +343,7 @@ public class EditImageActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				switch (effectType) {
 				case 3:
-					brightness = progress;
+					hueProgress = progress;
 					// Progress 0..510 is shifted to -255..255, so the midpoint 255 gives 0.
 					colorFilter = EffectUtils.adjustHue(progress - 255);
 					imageView.setColorFilter(colorFilter);
@@ -371,22 +371,22 @@ public class EditImageActivity extends Activity {
 		switch (position) {
 		case 0:
 			imageView.setColorFilter(null);
-			brightness = 255;
+			hueProgress = 255;
 			effectLayout.setVisibility(View.GONE);
 			colorFilter = null;
 			break;
 		case 1:
 			applyGrayscale();
-			brightness = 255;
+			hueProgress = 255;
 			EditImageActivity.this.effectLayout.setVisibility(View.GONE);
 			break;
 		case 2:
 			applySepia();
-			brightness = 255;
+			hueProgress = 255;
 			effectLayout.setVisibility(View.GONE);
 			break;
 		case 3:
-			showBrightnessBar();
+			showHueBar();
 			break;
 		default:
 			System.gc();
@@ -394,12 +394,12 @@ public class EditImageActivity extends Activity {
 		}
 	}
 
-	private void showBrightnessBar() {
+	private void showHueBar() {
 		effectLayout.setVisibility(View.VISIBLE);
 		// 510 gives 255 steps either side of the neutral 255; progress is restored from the last
 		// stored value.
 		effectSeekBar.setMax(510);
-		effectSeekBar.setProgress(brightness);
+		effectSeekBar.setProgress(hueProgress);
 		effectType = 3;
 	}
 
@@ -446,7 +446,7 @@ public class EditImageActivity extends Activity {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-			int imageSize = 1;
+			int sampleSize = 1;
 
 			int w = options.outWidth;
 			int h = options.outHeight;
@@ -454,13 +454,13 @@ public class EditImageActivity extends Activity {
 			int devicePixels = metrics.widthPixels * metrics.heightPixels;
 
 			while ((w * h) > devicePixels) {
-				imageSize *= 2;
+				sampleSize *= 2;
 				w /= 2;
 				h /= 2;
 			}
 
 			options.inJustDecodeBounds = false;
-			options.inSampleSize = imageSize;
+			options.inSampleSize = sampleSize;
 
 			if (!fromCamera) {
 				photoBitmap = BitmapFactory.decodeFile(getPath(imageUri), options);
