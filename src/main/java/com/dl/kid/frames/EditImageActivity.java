@@ -262,7 +262,7 @@ public class EditImageActivity extends Activity {
 							composeCanvas.drawBitmap(frameBitmap, new Matrix(), framePaint);
 
 							String filename = "LoveFrames_"
-									+ new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
+									+ new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 							String imageSaveUrl = CommonUtils.saveToGallery(resultBitmap, filename,
 									getContentResolver());
 
@@ -307,17 +307,16 @@ public class EditImageActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				effectDialog = new Dialog(EditImageActivity.this);
 				AlertDialog.Builder effectSelectBuilder = new AlertDialog.Builder(EditImageActivity.this);
 				effectSelectBuilder.setTitle("Select Effect");
 				ListView list = new ListView(EditImageActivity.this);
-				list.setCacheColorHint(0);
+				list.setCacheColorHint(Color.TRANSPARENT);
 				list.setDrawSelectorOnTop(true);
 				list.setAdapter(effectAdapter);
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+					public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 						effectDialog.dismiss();
 						applyEffect(position);
 					}
@@ -378,7 +377,7 @@ public class EditImageActivity extends Activity {
 		case 1:
 			applyGrayscale();
 			hueProgress = 255;
-			EditImageActivity.this.effectLayout.setVisibility(View.GONE);
+			effectLayout.setVisibility(View.GONE);
 			break;
 		case 2:
 			applySepia();
